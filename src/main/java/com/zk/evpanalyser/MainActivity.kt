@@ -172,7 +172,7 @@ class MainActivity : AppCompatActivity() {
         // until count 20.
         if (mInterstitialAd.isLoaded && mActionCount % 10 == 0) {
             //if user didn't purchase the app full screen ad should show up
-            if (!billingUtility.isPurchasedApp()) mInterstitialAd.show()
+            if (!billingUtility.isPurchasedApp) mInterstitialAd.show()
         }
         // Reloads after a shown ad is consumed or a load failed, so the next tenth action has an
         // ad ready.

@@ -107,7 +107,7 @@ class AnalyserFragment : Fragment() {
             (context as? MainActivity)?.actionPerformed()
             // Nothing is deleted unless audio is loaded, since the delete path comes from the
             // player.
-            if (mAudioPlayer.isAudioLoaded()) {
+            if (mAudioPlayer.isAudioLoaded) {
                 AlertDialog.Builder(requireContext()).setTitle("Delete!")
                     .setMessage("Do you want to delete this file?").setPositiveButton("Yes") { _, _ ->
 
@@ -135,7 +135,7 @@ class AnalyserFragment : Fragment() {
             (context as? MainActivity)?.actionPerformed()
             // Resume only works on loaded audio. Otherwise the user gets a toast and the play
             // button stays.
-            if (mAudioPlayer.isAudioLoaded())
+            if (mAudioPlayer.isAudioLoaded)
                 mAudioPlayer.resume().also {
                     showPause()
                 }

@@ -1,0 +1,9 @@
+package com.github.mikephil.charting.components;
+
+/** Stand-in for MPAndroidChart's ComponentBase: a part of a chart that can be switched off. */
+public class ComponentBase {
+    private boolean enabled = true;
+
+    public boolean isEnabled() { return enabled; }
+    public void setEnabled(boolean enabled) { this.enabled = enabled; }
+}
