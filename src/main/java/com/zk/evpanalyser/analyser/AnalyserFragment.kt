@@ -36,6 +36,7 @@ import java.util.Locale
 import kotlin.math.pow
 
 private const val PERMISSIONS_REQUEST_EXTERNAL_STORAGE = 0x17
+private const val REQUEST_PICK_AUDIO = 0x18
 
 class AnalyserFragment : Fragment() {
 
@@ -61,6 +62,10 @@ class AnalyserFragment : Fragment() {
         }
         requireView().findViewById<CustomLineBarVisualize>(R.id.line_visualizer)
             .setColor(ContextCompat.getColor(requireContext(), R.color.grey_icon))
+        // onActivityResult plays the picked audio
+        requireView().findViewById<MaterialButton>(R.id.btn_pick).setOnClickListener {
+            startActivityForResult(Intent(Intent.ACTION_GET_CONTENT).setType("audio/*"), REQUEST_PICK_AUDIO)
+        }
         requireView().findViewById<MaterialButton>(R.id.btn_share).setOnClickListener {
             (context as? MainActivity)?.actionPerformed()
             (activity as? MainActivity)?.mSelectedFile?.let {

@@ -48,7 +48,10 @@ class AudioMediaPlayer {
     ) {
 
         try {
+            // stopPlaying drops the amplitude listener, which the next audio keeps
+            val amplitudeListener = mAmplitudeListener
             stopPlaying()
+            mAmplitudeListener = amplitudeListener
             mAudioFilePath = fileModel.filePath
             mediaPlayer = MediaPlayer()
             mediaPlayer.setDataSource(mAudioFilePath)
