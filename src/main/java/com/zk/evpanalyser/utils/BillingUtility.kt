@@ -114,8 +114,8 @@ class BillingUtility(val context: Activity,val onPurchased:()-> Unit) : Purchase
                 onPurchased.invoke()
             }
         } else if (billingResult.responseCode == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
-            onPurchased.invoke()
             isPurchasedApp = true
+            onPurchased.invoke()
         }
     }
 
