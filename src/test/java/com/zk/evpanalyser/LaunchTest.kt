@@ -2,8 +2,9 @@ package com.zk.evpanalyser
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.Looper
+import android.view.ViewGroup
 import android.widget.TextView
-import androidx.fragment.app.Fragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.zk.evpanalyser.analyser.AnalyserFragment
 import com.zk.evpanalyser.files.FilesFragment
@@ -20,9 +21,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowLooper
-import android.os.Looper
-import android.view.ViewGroup
 import java.io.File
 import java.time.Duration
 
@@ -49,10 +47,10 @@ class LaunchTest {
         )
         for ((id, fragment) in tabs) {
             main.findViewById<BottomNavigationView>(R.id.bottom_navigation_view).selectedItemId = id
-            ShadowLooper.idleMainLooper()
-            val shown: Fragment? = main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
-                .childFragmentManager.primaryNavigationFragment
-            assertEquals(fragment, shown!!.javaClass)
+            shadowOf(Looper.getMainLooper()).idle()
+            val shown = main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
+                .childFragmentManager.primaryNavigationFragment!!
+            assertEquals(fragment, shown.javaClass)
             val root = main.window.decorView
             val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
             root.draw(Canvas(bitmap))

@@ -10,6 +10,7 @@ import android.view.View
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
 import com.github.mikephil.charting.charts.LineChart
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.zk.evpanalyser.MainActivity
@@ -74,7 +75,7 @@ class AnalyserTest {
         playable(recording)
         openTab(R.id.filesFragment)
         idle(500)
-        main.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rv_recordings)
+        main.findViewById<RecyclerView>(R.id.rv_recordings)
             .findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         idle()
     }
@@ -85,7 +86,7 @@ class AnalyserTest {
             .childFragmentManager.primaryNavigationFragment as AnalyserFragment).mAudioPlayer
         val visualizer = AudioMediaPlayer::class.java.getDeclaredField("mVisualizer")
             .apply { isAccessible = true }.get(player) as Visualizer
-        val shadow = org.robolectric.shadow.api.Shadow.extract<ShadowVisualizer>(visualizer)
+        val shadow = shadowOf(visualizer)
         shadow.setSource(object : ShadowVisualizer.VisualizerSource {
             override fun getWaveForm(waveform: ByteArray): Int {
                 waveform.indices.forEach { waveform[it] = (it * 7).toByte() }
