@@ -60,10 +60,13 @@ class LaunchTest {
     }
 
     @Test
-    fun pausingTheSplashCancelsTheSwitch() {
+    fun pausingTheSplashHoldsTheSwitchUntilItResumes() {
         val controller = Robolectric.buildActivity(Splash::class.java).setup().pause()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
         assertNull(shadowOf(controller.get()).nextStartedActivity)
         assertFalse(controller.get().isFinishing)
+        controller.resume()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3200))
+        assertEquals(MainActivity::class.java.name, shadowOf(controller.get()).nextStartedActivity.component!!.className)
     }
 }
