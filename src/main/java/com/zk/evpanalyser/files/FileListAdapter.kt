@@ -106,12 +106,14 @@ class FileListAdapter(
             }
 
             // Only the row bound at the playing position installs the progress listener, so
-            // waveform updates follow whichever holder shows that row after recycling.
+            // waveform updates follow whichever holder shows that row after recycling; a holder
+            // recycled to another row before that no longer advances.
             if (mParent.playingPosition == adapterPosition) {
                 itemView.findViewById<ShapeableImageView>(R.id.btn_play).visibility = View.INVISIBLE
                 itemView.findViewById<ShapeableImageView>(R.id.btn_pause).visibility = View.VISIBLE
                 mParent.mAudioPlayer.mProgressListener = { pCurrent: Int, pTotal: Int ->
-                    itemView.findViewById<AudioWaveView>(R.id.wave).progress = pCurrent.toFloat()
+                    if (mParent.playingPosition == adapterPosition)
+                        itemView.findViewById<AudioWaveView>(R.id.wave).progress = pCurrent.toFloat()
                 }
             } else {
                 itemView.findViewById<ShapeableImageView>(R.id.btn_play).visibility = View.VISIBLE
@@ -145,6 +147,12 @@ class FileListAdapter(
                         R.id.delete -> {
                             (mParent.context as? MainActivity)?.actionPerformed()
                             Helper.deleteFile(file.filePath)
+                            // The playing row moves up with the rows below it; a deleted one stops.
+                            if (position == mParent.playingPosition) {
+                                mParent.playingPosition = -1
+                                mParent.mAudioPlayer.stopPlaying()
+                                mParent.mAudioPlayer.mProgressListener = null
+                            } else if (position < mParent.playingPosition) mParent.playingPosition--
                             // Remove before calling fileDeleted, which receives the remaining
                             // count.
                             mParent.files.removeAt(position)

@@ -1,6 +1,7 @@
 package com.zk.evpanalyser.files
 
 import android.content.Intent
+import android.media.MediaPlayer
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -11,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.zk.evpanalyser.MainActivity
 import com.zk.evpanalyser.R
+import com.zk.evpanalyser.utils.AudioMediaPlayer
 import com.zk.evpanalyser.utils.Helper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -99,6 +101,34 @@ class FilesTest {
         playing = row(list, 1)
         assertEquals(View.VISIBLE, playing.findViewById<View>(R.id.btn_play).visibility)
         assertEquals(0f, playing.findViewById<AudioWaveView>(R.id.wave).progress)
+    }
+
+    @Test
+    fun aPlayingRowsHolderRecycledToAnotherRowLeavesThatRowsWaveformStill() {
+        val list = openFilesTab(*Array(30) { File(folder, "recording_ $it.3gp") })
+        row(list, 0).findViewById<View>(R.id.btn_play).performClick()
+        val holder = list.getChildViewHolder(row(list, 0))
+        repeat(60) { list.scrollBy(0, 30) }
+        assertTrue(holder.absoluteAdapterPosition > 0)
+        idle(300)
+        assertEquals(0f, holder.itemView.findViewById<AudioWaveView>(R.id.wave).progress)
+    }
+
+    @Test
+    fun deletingARowAboveThePlayingOneMovesItUpAndDeletingThePlayingOneStopsIt() {
+        val list = openFilesTab(older, newer)
+        row(list, 1).findViewById<View>(R.id.btn_play).performClick()
+        chooseFromRowMenu(list, 0, 1)
+        row(list, 0).findViewById<View>(R.id.btn_pause).performClick()
+        assertEquals(View.VISIBLE, row(list, 0).findViewById<View>(R.id.btn_play).visibility)
+
+        row(list, 0).findViewById<View>(R.id.btn_play).performClick()
+        chooseFromRowMenu(list, 0, 1)
+        val fragment = main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
+            .childFragmentManager.primaryNavigationFragment!!
+        val player = FilesFragment::class.java.getDeclaredField("mAudioMediaPlayer").apply { isAccessible = true }.get(fragment)
+        val media = AudioMediaPlayer::class.java.getDeclaredField("mediaPlayer").apply { isAccessible = true }.get(player)
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(media as MediaPlayer).state)
     }
 
     @Test
