@@ -57,8 +57,8 @@ class RecorderFragment : Fragment() {
                 val maxAmplitude: Int = myAudioRecorder?.maxAmplitude ?: 0
                 val x = maxAmplitude.toFloat()
                 // This is a decibel value relative to an amplitude of 1. For example, an amplitude
-                // of 1000 gives 20 × 3 = 60.
-                val sound = 20f * log10(x.toDouble()).toFloat()
+                // of 1000 gives 20 × 3 = 60, and silence (0) counts as 1, giving 0.
+                val sound = 20f * log10(x.coerceAtLeast(1f).toDouble()).toFloat()
                 rootBinding.dbMeter.currentSpeed = sound
                 rootBinding.recorderVisualizeView.addAmplitude(x)
                 rootBinding.recorderVisualizeView.invalidate()
@@ -118,6 +118,12 @@ class RecorderFragment : Fragment() {
         requireView().findViewById<LineChart>(R.id.lc_waveform).isScaleYEnabled = false
     }
 
+    /** A recording runs with this view, so leaving the tab stops and saves it. */
+    override fun onDestroyView() {
+        if (isRecording) stopRecording()
+        super.onDestroyView()
+    }
+
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // starts recording only if the audio permission was granted,
@@ -149,6 +155,8 @@ class RecorderFragment : Fragment() {
     private fun setData(count: Int) {
         // The x value is the entry's index, giving 0, 1, 2 and so on in increasing order.
         values.add(Entry(values.size.toFloat(), count.toFloat()))
+        // the zoom cap of setGraph follows the entries
+        rootBinding.lcWaveform.setScaleMinima(values.size / 500.0f, 1f)
 
         // After the first sample, the existing data set is reused. The notify calls make the chart
         // recompute its bounds before redrawing.
@@ -224,7 +232,10 @@ class RecorderFragment : Fragment() {
                 // it is false.
                 handler.post(updateVisualizer)
             } catch (e: Exception) {
-                // On failure, the UI and visualizer are reset to the stopped state.
+                // On failure, the recorder is freed and the UI and visualizer are reset to the
+                // stopped state.
+                myAudioRecorder?.release()
+                myAudioRecorder = null
                 updateViewForStopRecording()
                 Helper.makeToast(context, "Recording Failed")
             }
@@ -237,12 +248,17 @@ class RecorderFragment : Fragment() {
     private fun stopRecording() {
         val context = requireContext()
         Helper.makeHepticFeedback(context)
-        myAudioRecorder?.stop()
+        // stop throws when no audio has been captured yet; that output file is unusable
+        val saved = try { myAudioRecorder?.stop(); true } catch (e: RuntimeException) { false }
         myAudioRecorder?.release()
         // Setting the field to null makes any later stop or release calls on it do nothing.
         myAudioRecorder = null
 
-        Helper.makeToast(context, getString(R.string.rec_saved) + currentOutFile)
+        if (saved) Helper.makeToast(context, getString(R.string.rec_saved) + currentOutFile)
+        else {
+            Helper.deleteFile(currentOutFile!!)
+            Helper.makeToast(context, "Recording Failed")
+        }
         updateViewForStopRecording()
     }
 }

@@ -2,10 +2,12 @@ package com.zk.evpanalyser.recorder
 
 import android.Manifest
 import android.content.pm.PackageManager
+import android.media.MediaRecorder
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import com.github.mikephil.charting.charts.LineChart
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.zk.evpanalyser.MainActivity
 import com.zk.evpanalyser.R
 import com.zk.evpanalyser.customview.DbMeterView
@@ -18,9 +20,20 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowMediaRecorder
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
+
+/** A recorder stopped before it has captured any audio, as MediaRecorder answers then. */
+@Implements(MediaRecorder::class)
+class ShadowEarlyStoppedRecorder : ShadowMediaRecorder() {
+    @Implementation
+    override fun stop(): Unit = throw RuntimeException("stop failed")
+}
 
 /** Job 3, on the recorder tab that MainActivity opens with. */
 @RunWith(RobolectricTestRunner::class)
@@ -39,7 +52,7 @@ class RecorderTest {
         val name = main.findViewById<TextView>(R.id.tv_file_name).text.toString()
         assertTrue(name, name.matches(Regex("recording_ \\d{8}_\\d\\d_\\d\\d_\\d\\d")))
 
-        // the shadow microphone is silent: a dB of -Infinity, one chart point every 50 ms
+        // the shadow microphone is silent: 0 dB, one chart point every 50 ms
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
         val chart = main.findViewById<LineChart>(R.id.lc_waveform)
         assertTrue(chart.data.getDataSetByIndex(0).values.size >= 4)
@@ -49,6 +62,26 @@ class RecorderTest {
         assertEquals("Recording saved: ${Helper.RECORDING_PATH(main)}/$name.3gp", ShadowToast.getTextOfLatestToast())
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.btn_start_record).visibility)
         assertNull(chart.data)
+    }
+
+    @Test
+    fun leavingTheTabWhileRecordingStopsAndSavesIt() {
+        shadowOf(main.application).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        clickStart()
+        val name = main.findViewById<TextView>(R.id.tv_file_name).text
+        main.findViewById<BottomNavigationView>(R.id.bottom_navigation_view).selectedItemId = R.id.filesFragment
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("Recording saved: ${Helper.RECORDING_PATH(main)}/$name.3gp", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    @Config(shadows = [ShadowEarlyStoppedRecorder::class])
+    fun aStopBeforeAnyAudioIsToldAsFailed() {
+        shadowOf(main.application).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        clickStart()
+        main.findViewById<View>(R.id.btn_stop_record).performClick()
+        assertEquals("Recording Failed", ShadowToast.getTextOfLatestToast())
+        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.btn_start_record).visibility)
     }
 
     @Test
