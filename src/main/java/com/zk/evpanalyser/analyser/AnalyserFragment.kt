@@ -248,6 +248,8 @@ class AnalyserFragment : Fragment() {
                 count.toFloat()
             )
         )
+        // the zoom cap of setGraph follows the points
+        requireView().findViewById<LineChart>(R.id.lc_waveform).setScaleMinima(values.size / 500f, 1f)
 
         if (requireView().findViewById<LineChart>(R.id.lc_waveform).data != null && requireView().findViewById<LineChart>(R.id.lc_waveform).data.dataSetCount > 0) {
             val set1 =

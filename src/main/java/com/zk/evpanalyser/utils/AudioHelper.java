@@ -17,10 +17,11 @@ public class AudioHelper {
 
     public static float getAmpltude(byte [] data) {
         float  amplitude = 0;
-        for (int i = 0; i < data.length-1; i++) {
-            amplitude += Math.abs((float ) data[i]);
+        // waveform bytes are unsigned 8-bit samples centred at 128
+        for (int i = 0; i < data.length; i++) {
+            amplitude += Math.abs((float ) ((data[i] & 0xFF) - 128));
         }
-        // A byte's magnitude is at most 128, so this stays within 0..1. The return scales it to
+        // A sample's magnitude is at most 128, so this stays within 0..1. The return scales it to
         // 0..100.
         amplitude = amplitude / (data.length*128);
 

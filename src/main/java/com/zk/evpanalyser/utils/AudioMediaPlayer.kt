@@ -191,8 +191,10 @@ class AudioMediaPlayer {
     fun stopPlaying() {
         try {
             mVisualizer?.enabled=false
+            mVisualizer?.release()
+            mVisualizer = null
             mAmplitudeListener = null
-            mediaPlayer.stop()
+            if (mediaPlayer.isPlaying) mediaPlayer.stop()
             mediaPlayer.reset()
             mediaPlayer.release()
         } catch (e: Exception) {

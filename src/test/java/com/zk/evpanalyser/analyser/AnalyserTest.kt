@@ -20,6 +20,7 @@ import com.zk.evpanalyser.utils.Helper
 import com.zk.evpanalyser.utils.LogUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -80,23 +81,26 @@ class AnalyserTest {
         idle()
     }
 
-    /** The player's Visualizer captures one waveform. */
-    private fun capture() {
+    private fun visualizer(): Visualizer {
         val player = (main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
             .childFragmentManager.primaryNavigationFragment as AnalyserFragment).mAudioPlayer
-        val visualizer = AudioMediaPlayer::class.java.getDeclaredField("mVisualizer")
+        return AudioMediaPlayer::class.java.getDeclaredField("mVisualizer")
             .apply { isAccessible = true }.get(player) as Visualizer
-        val shadow = shadowOf(visualizer)
+    }
+
+    /** The player's Visualizer captures one waveform of these unsigned samples, repeated. */
+    private fun capture(vararg samples: Int) {
+        val shadow = shadowOf(visualizer())
         shadow.setSource(object : ShadowVisualizer.VisualizerSource {
             override fun getWaveForm(waveform: ByteArray): Int {
-                waveform.indices.forEach { waveform[it] = (it * 7).toByte() }
+                waveform.indices.forEach { waveform[it] = samples[it % samples.size].toByte() }
                 return Visualizer.SUCCESS
             }
         })
         shadow.triggerDataCapture()
     }
 
-    private fun chartPoints() = main.findViewById<LineChart>(R.id.lc_waveform).data?.getDataSetByIndex(0)?.values?.size ?: 0
+    private fun chartPoints() = main.findViewById<LineChart>(R.id.lc_waveform).data?.getDataSetByIndex(0)?.values.orEmpty()
 
     @Test
     fun tappingARecordingPlaysItWithLiveViewsPauseResumeAndSpeed() {
@@ -104,8 +108,9 @@ class AnalyserTest {
         assertEquals(R.id.analyserFragment, selectedTab())
         assertEquals(recording.name, text(R.id.tv_file_name))
         assertEquals(View.VISIBLE, view(R.id.btn_pause).visibility)
-        capture()
-        assertEquals(1, chartPoints())
+        capture(128)
+        capture(0, 255)
+        assertEquals(listOf(0f, 99f), chartPoints().map { it.y })
         idle(1500)
         assertTrue(text(R.id.tv_audio_position), text(R.id.tv_audio_position).matches(Regex("0:00:01:\\d+")))
 
@@ -142,8 +147,9 @@ class AnalyserTest {
     }
 
     @Test
-    fun aPickedFilePlaysWithDeleteDisabled() {
-        openTab(R.id.analyserFragment)
+    fun aPickedFileReplacesTheRecordingWithDeleteDisabled() {
+        analyseRecording()
+        val first = visualizer()
         view(R.id.btn_pick).performClick()
         val pick = shadowOf(main).nextStartedActivityForResult.intent
         assertEquals(Intent.ACTION_GET_CONTENT, pick.action)
@@ -154,7 +160,8 @@ class AnalyserTest {
         idle()
         assertFalse(view(R.id.btn_delete).isEnabled)
         assertEquals(View.VISIBLE, view(R.id.btn_pause).visibility)
-        capture()
-        assertEquals(1, chartPoints())
+        assertThrows(IllegalStateException::class.java) { first.enabled }
+        capture(128)
+        assertEquals(1, chartPoints().size)
     }
 }
