@@ -11,7 +11,7 @@ import android.view.View
 class DbMeterView(context: Context, attrs: AttributeSet?) : View(context, attrs) {
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply { textSize = 40f }
 
-    /** The level in dB, held between 0 and 100; silence comes as -Infinity and shows as 0. */
+    /** The level in dB, held between 0 and 100. */
     var currentSpeed = 0f
         set(value) {
             field = value.coerceIn(0f, MAX_DB)
