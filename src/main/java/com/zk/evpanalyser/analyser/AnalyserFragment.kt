@@ -151,15 +151,15 @@ class AnalyserFragment : Fragment() {
 
         // Runs on every progress update and rewrites the position text from currentDuration in
         // milliseconds.
-        mAudioPlayer.mProgressListener = { duration, currentDuration ->
+        mAudioPlayer.mProgressListener = { progress, currentDuration ->
 
-            val seconds = (currentDuration / 1000)
-            val days: Int = seconds / 3600
-            val hours: Int = (seconds % 3600) / 60
-            val minutes: Int = seconds % 60
-            val milliSecond = currentDuration - seconds * 1000
+            val totalSeconds = currentDuration / 1000
+            val hours: Int = totalSeconds / 3600
+            val minutes: Int = (totalSeconds % 3600) / 60
+            val seconds: Int = totalSeconds % 60
+            val milliSecond = currentDuration - totalSeconds * 1000
             requireView().findViewById<MaterialTextView>(R.id.tv_audio_position).text =
-                String.format(Locale.getDefault(), "%d:%02d:%02d:%02d", days, hours, minutes, milliSecond)
+                String.format(Locale.getDefault(), "%d:%02d:%02d:%02d", hours, minutes, seconds, milliSecond)
         }
 
         requireView().findViewById<AppCompatSeekBar>(R.id.audio_speed_seek)
@@ -209,11 +209,11 @@ class AnalyserFragment : Fragment() {
         // A file picked through the result is played without becoming mSelectedFile, so delete is
         // turned off for it. Its FileModel carries zeros beside the path.
         if (resultCode == AppCompatActivity.RESULT_OK && data != null) {
-            val imagePath = UriUtils.getPathFromUri(requireContext(), data.data)
+            val audioPath = UriUtils.getPathFromUri(requireContext(), data.data)
             requireView().findViewById<MaterialButton>(R.id.btn_delete).isEnabled = false
             mAudioPlayer.handleAudio(
                 FileModel(
-                    imagePath, 0, 0
+                    audioPath, 0, 0
                 ),
                 requireView().findViewById(R.id.musicWave),
                 requireView().findViewById(R.id.square_visualizer),
@@ -238,14 +238,14 @@ class AnalyserFragment : Fragment() {
         requireView().findViewById<LineChart>(R.id.lc_waveform).isScaleYEnabled = false
     }
 
-    private fun setData(count: Int) {
+    private fun setData(amplitude: Int) {
 
         // The x value is the list size before adding, so points get consecutive x values 0, 1, 2
         // and the last one sits at size - 1.
         values.add(
             Entry(
                 (values.size).toFloat(),
-                count.toFloat()
+                amplitude.toFloat()
             )
         )
         // the zoom cap of setGraph follows the points
@@ -268,7 +268,7 @@ class AnalyserFragment : Fragment() {
             // the latest value.
             requireView().findViewById<LineChart>(R.id.lc_waveform).centerViewTo(
                 values.size.toFloat(),
-                count.toFloat() / 2,
+                amplitude.toFloat() / 2,
                 YAxis.AxisDependency.LEFT
             )
 
@@ -301,7 +301,7 @@ class AnalyserFragment : Fragment() {
             requireView().findViewById<LineChart>(R.id.lc_waveform).data = data
             requireView().findViewById<LineChart>(R.id.lc_waveform).centerViewTo(
                 values.size.toFloat(),
-                count.toFloat() / 2,
+                amplitude.toFloat() / 2,
                 YAxis.AxisDependency.LEFT
             )
         }

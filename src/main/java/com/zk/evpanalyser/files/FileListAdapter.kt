@@ -70,12 +70,12 @@ class FileListAdapter(
     inner class ViewHolder(itemView: View, private val mParent: FileListAdapter) :
         RecyclerView.ViewHolder(itemView) {
 
-        fun bindView(paramFile: FileModel) {
-            val file = File(paramFile.filePath)
+        fun bindView(fileModel: FileModel) {
+            val file = File(fileModel.filePath)
             val tvName = itemView.findViewById<MaterialTextView>(R.id.tv_rec_name)
             tvName.text = file.name
             val tvDate = itemView.findViewById<MaterialTextView>(R.id.tv_rec_date)
-            tvDate.text = paramFile.createdDateString
+            tvDate.text = fileModel.createdDateString
             // Holders are recycled, so progress and waveform are reset before this file's data is
             // loaded.
             itemView.findViewById<AudioWaveView>(R.id.wave).progress = 0f
@@ -89,7 +89,7 @@ class FileListAdapter(
                 // one shows pause and takes the progress listener, the old one returns to play.
                 val oldPosition = mParent.playingPosition
                 mParent.playingPosition = adapterPosition
-                mParent.mAudioPlayer.handleAudio(paramFile)
+                mParent.mAudioPlayer.handleAudio(fileModel)
                 mParent.notifyItemChanged(adapterPosition)
                 mParent.notifyItemChanged(oldPosition)
                 (mParent.context as? MainActivity)?.actionPerformed()
@@ -111,9 +111,9 @@ class FileListAdapter(
             if (mParent.playingPosition == adapterPosition) {
                 itemView.findViewById<ShapeableImageView>(R.id.btn_play).visibility = View.INVISIBLE
                 itemView.findViewById<ShapeableImageView>(R.id.btn_pause).visibility = View.VISIBLE
-                mParent.mAudioPlayer.mProgressListener = { pCurrent: Int, pTotal: Int ->
+                mParent.mAudioPlayer.mProgressListener = { progress: Int, currentDuration: Int ->
                     if (mParent.playingPosition == adapterPosition)
-                        itemView.findViewById<AudioWaveView>(R.id.wave).progress = pCurrent.toFloat()
+                        itemView.findViewById<AudioWaveView>(R.id.wave).progress = progress.toFloat()
                 }
             } else {
                 itemView.findViewById<ShapeableImageView>(R.id.btn_play).visibility = View.VISIBLE
@@ -125,11 +125,11 @@ class FileListAdapter(
             itemView.findViewById<ImageView>(R.id.iv_rec_meunu).setOnClickListener {
                 // adapterPosition is read at click time, so it accounts for rows deleted above
                 // this one.
-                showPopup(it, paramFile, adapterPosition)
+                showPopup(it, fileModel, adapterPosition)
             }
 
             itemView.setOnClickListener {
-                (mParent.context as? MainActivity)?.selectAudioForAnalysis(paramFile)
+                (mParent.context as? MainActivity)?.selectAudioForAnalysis(fileModel)
             }
 
         }

@@ -152,9 +152,9 @@ class RecorderFragment : Fragment() {
         rootBinding.recorderVisualizeView.clear()
     }
 
-    private fun setData(count: Int) {
+    private fun setData(amplitude: Int) {
         // The x value is the entry's index, giving 0, 1, 2 and so on in increasing order.
-        values.add(Entry(values.size.toFloat(), count.toFloat()))
+        values.add(Entry(values.size.toFloat(), amplitude.toFloat()))
         // the zoom cap of setGraph follows the entries
         rootBinding.lcWaveform.setScaleMinima(values.size / 500.0f, 1f)
 
@@ -168,7 +168,7 @@ class RecorderFragment : Fragment() {
             rootBinding.lcWaveform.notifyDataSetChanged();
             // This centres vertically on half the latest amplitude. For example, a reading of 8000
             // centres the view at 4000.
-            rootBinding.lcWaveform.centerViewTo(values.size.toFloat(), count.toFloat()/2,
+            rootBinding.lcWaveform.centerViewTo(values.size.toFloat(), amplitude.toFloat()/2,
                 YAxis.AxisDependency.LEFT);
         } else {
             // create a dataset and give it a type
@@ -187,7 +187,7 @@ class RecorderFragment : Fragment() {
             val data = LineData(dataSets);
             // set data
             rootBinding.lcWaveform.data = data
-            rootBinding.lcWaveform.centerViewTo(values.size.toFloat(), count.toFloat()/2, YAxis.AxisDependency.LEFT)
+            rootBinding.lcWaveform.centerViewTo(values.size.toFloat(), amplitude.toFloat()/2, YAxis.AxisDependency.LEFT)
         }
     }
 
@@ -199,8 +199,8 @@ class RecorderFragment : Fragment() {
             val timeStamp: String = SimpleDateFormat("yyyyMMdd_HH_mm_ss").format(Date())
             // The name has a space after "recording_" and a timestamp to the second, so two starts
             // within one second produce the same path.
-            val file_name = "recording_ $timeStamp"
-            currentOutFile = Helper.RECORDING_PATH(context) + "/" + file_name + ".3gp"
+            val fileName = "recording_ $timeStamp"
+            currentOutFile = Helper.RECORDING_PATH(context) + "/" + fileName + ".3gp"
             // MediaRecorder requires this order: source, then format, then encoder and output
             // file, then prepare before start.
             myAudioRecorder = MediaRecorder()
@@ -224,7 +224,7 @@ class RecorderFragment : Fragment() {
                 rootBinding.btnStartRecord.visibility = View.GONE
                 rootBinding.btnStopRecord.visibility = View.VISIBLE
                 rootBinding.btnPause.isEnabled = true
-                rootBinding.tvFileName.text = file_name
+                rootBinding.tvFileName.text = fileName
                 rootBinding.tvRecordTime.base = SystemClock.elapsedRealtime()
                 rootBinding.tvRecordTime.start()
                 isRecording = true
