@@ -244,7 +244,7 @@ class AnalyserFragment : Fragment() {
         // and the last one sits at size - 1.
         values.add(
             Entry(
-                (values.size).toFloat(),
+                values.size.toFloat(),
                 amplitude.toFloat()
             )
         )
@@ -273,11 +273,9 @@ class AnalyserFragment : Fragment() {
             )
 
         } else {
-            val set1: LineDataSet
-
             // Only the first update builds the data set. Later updates reuse index 0 of the chart
             // data.
-            set1 = LineDataSet(values, "DataSet 1")
+            val set1 = LineDataSet(values, "DataSet 1")
 
             set1.setDrawIcons(false)
 

@@ -2,7 +2,6 @@ package com.zk.evpanalyser.files
 
 import android.content.Context
 import android.view.LayoutInflater
-import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
@@ -55,8 +54,7 @@ class FileListAdapter(
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val f = files[position]
-        holder.bindView(f)
+        holder.bindView(files[position])
     }
 
     /**
@@ -169,8 +167,7 @@ class FileListAdapter(
                 }
 
             })
-            val inflater: MenuInflater = popup.menuInflater
-            inflater.inflate(R.menu.files_option_menu, popup.menu)
+            popup.menuInflater.inflate(R.menu.files_option_menu, popup.menu)
             popup.show()
         }
     }

@@ -53,7 +53,7 @@ class RecorderFragment : Fragment() {
         override fun run() {
             // Runs every 50 ms while recording. MediaRecorder.maxAmplitude returns the peak since
             // the previous read, so each tick shows the loudest sample of that interval.
-            if (isRecording && isRecording) {
+            if (isRecording) {
                 val maxAmplitude: Int = myAudioRecorder?.maxAmplitude ?: 0
                 val x = maxAmplitude.toFloat()
                 // This is a decibel value relative to an amplitude of 1. For example, an amplitude
@@ -128,9 +128,9 @@ class RecorderFragment : Fragment() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // starts recording only if the audio permission was granted,
         // otherwise tells the user it is needed.
-        if (requestCode == PERMISSIONS_REQUEST_RECORD && grantResults.isNotEmpty() && grantResults.isNotEmpty()
+        if (requestCode == PERMISSIONS_REQUEST_RECORD && grantResults.isNotEmpty()
             && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            this.startRecording()
+            startRecording()
         } else {
             Toast.makeText(requireContext(), "Audio Record permission is needed", Toast.LENGTH_SHORT).show()
         }
@@ -160,20 +160,20 @@ class RecorderFragment : Fragment() {
 
         // After the first sample, the existing data set is reused. The notify calls make the chart
         // recompute its bounds before redrawing.
-        if (rootBinding.lcWaveform.data != null && (rootBinding.lcWaveform.data)!!.dataSetCount > 0) {
-            val set1 = (rootBinding.lcWaveform.data)!!.getDataSetByIndex(0) as LineDataSet
-            set1.values = values;
-            set1.notifyDataSetChanged();
-            (rootBinding.lcWaveform.data)!!.notifyDataChanged();
-            rootBinding.lcWaveform.notifyDataSetChanged();
+        if (rootBinding.lcWaveform.data != null && rootBinding.lcWaveform.data.dataSetCount > 0) {
+            val set1 = rootBinding.lcWaveform.data.getDataSetByIndex(0) as LineDataSet
+            set1.values = values
+            set1.notifyDataSetChanged()
+            rootBinding.lcWaveform.data.notifyDataChanged()
+            rootBinding.lcWaveform.notifyDataSetChanged()
             // This centres vertically on half the latest amplitude. For example, a reading of 8000
             // centres the view at 4000.
             rootBinding.lcWaveform.centerViewTo(values.size.toFloat(), amplitude.toFloat()/2,
-                YAxis.AxisDependency.LEFT);
+                YAxis.AxisDependency.LEFT)
         } else {
             // create a dataset and give it a type
-            val set1 = LineDataSet(values, "DataSet 1");
-            set1.setDrawIcons(false);
+            val set1 = LineDataSet(values, "DataSet 1")
+            set1.setDrawIcons(false)
             set1.circleRadius = 0f
             set1.circleHoleRadius = 0f
             set1.setDrawCircles(false)
@@ -181,10 +181,10 @@ class RecorderFragment : Fragment() {
             set1.mode = LineDataSet.Mode.CUBIC_BEZIER
             set1.color = ContextCompat.getColor(requireContext(), R.color.red)
 
-            val dataSets = ArrayList<ILineDataSet>();
-            dataSets.add(set1); // add the data sets
+            val dataSets = ArrayList<ILineDataSet>()
+            dataSets.add(set1) // add the data sets
             // create a data object with the data sets
-            val data = LineData(dataSets);
+            val data = LineData(dataSets)
             // set data
             rootBinding.lcWaveform.data = data
             rootBinding.lcWaveform.centerViewTo(values.size.toFloat(), amplitude.toFloat()/2, YAxis.AxisDependency.LEFT)

@@ -19,7 +19,7 @@ public class AudioHelper {
         float  amplitude = 0;
         // waveform bytes are unsigned 8-bit samples centred at 128
         for (int i = 0; i < data.length; i++) {
-            amplitude += Math.abs((float ) ((data[i] & 0xFF) - 128));
+            amplitude += Math.abs((data[i] & 0xFF) - 128);
         }
         // A sample's magnitude is at most 128, so this stays within 0..1. The return scales it to
         // 0..100.

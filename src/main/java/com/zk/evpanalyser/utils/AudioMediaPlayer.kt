@@ -93,27 +93,8 @@ class AudioMediaPlayer {
                     visualizer: Visualizer, bytes: ByteArray,
                     samplingRate: Int
             ) {
-                val model = FloatArray(bytes.size * 4)
-                var max = 0.toByte()
-                for (b in bytes) {
-                    if (max < b) max = b
-                }
-                var sum = 0.0
-                val n = bytes.size / 2
-                var i = 0
-                while (i < n) {
-                    val a = (bytes[2 * i + 1] or bytes[2 * i]) shl 8
-                    val amplitude = a / 32768.0
-                    sum += Math.abs(amplitude)
-                    i++
-                }
-                val result: Double = sum / bytes.size
-
-
-                val duplicated = bytes.size
                 val rms =AudioHelper.calculateRMSLevel(bytes)
                 Log.d("XD", "onWaveFormDataCapture: rms is ${rms}")
-                val length = duplicated
                 val amplitude = AudioHelper.getAmpltude(bytes)
                 mAmplitudeListener?.invoke(amplitude)
                 musicWave.updateVisualizer(bytes)
