@@ -185,3 +185,6 @@ class AudioMediaPlayer {
     }
 
 }
+
+infix fun Byte.shl(that: Int) = (this.toInt() shl that).toByte()
+infix fun Byte.shl(that: Byte) = this.toInt() shl that.toInt()
