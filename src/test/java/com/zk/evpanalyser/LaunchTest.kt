@@ -24,7 +24,7 @@ import org.robolectric.annotation.GraphicsMode
 import java.io.File
 import java.time.Duration
 
-/** Jobs 1 and 2, as a user starts the app; also the README's start command, saving each screen. */
+/** The launch and the main screen's tabs, as a user starts the app; also the README's start command, saving each screen. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp")

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Job 9, the ads of job 2, and job 10, from MainActivity. */
+/** Settings, the full screen ad and the rating and promotion dialogs, from MainActivity. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsAdsRatingTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()

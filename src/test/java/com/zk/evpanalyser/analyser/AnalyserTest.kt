@@ -49,7 +49,7 @@ class ShadowCapturingVisualizer : ShadowVisualizer() {
     }
 }
 
-/** Jobs 7 and 8, on the analyser tab of MainActivity. */
+/** Analysing a recording or a picked file, on the analyser tab of MainActivity. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowCapturingVisualizer::class])
 class AnalyserTest {

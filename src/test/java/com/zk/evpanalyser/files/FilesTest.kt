@@ -29,7 +29,7 @@ import rm.com.audiowave.AudioWaveView
 import java.io.File
 import java.time.Duration
 
-/** Jobs 4, 5 and 6, on the files tab of MainActivity. */
+/** Listing, playing, sharing and deleting recordings, on the files tab of MainActivity. */
 @RunWith(RobolectricTestRunner::class)
 class FilesTest {
     private val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()

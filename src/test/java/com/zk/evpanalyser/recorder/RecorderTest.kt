@@ -35,7 +35,7 @@ class ShadowEarlyStoppedRecorder : ShadowMediaRecorder() {
     override fun stop(): Unit = throw RuntimeException("stop failed")
 }
 
-/** Job 3, on the recorder tab that MainActivity opens with. */
+/** Recording, on the recorder tab that MainActivity opens with. */
 @RunWith(RobolectricTestRunner::class)
 class RecorderTest {
     private val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()

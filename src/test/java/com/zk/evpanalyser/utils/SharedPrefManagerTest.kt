@@ -7,7 +7,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** Job 11. */
+/** Typed preferences by key. */
 @RunWith(RobolectricTestRunner::class)
 class SharedPrefManagerTest {
     @Test
